@@ -7,6 +7,7 @@ import com.welrovan.listeners.ShopProtectionListener;
 import com.welrovan.managers.ConfigManager;
 import com.welrovan.managers.LanguageManager;
 import com.welrovan.managers.LeaderboardManager;
+import com.welrovan.managers.SchedulerManager;
 import com.welrovan.managers.ShopManager;
 import com.welrovan.managers.StatisticsManager;
 import com.welrovan.managers.TestModeManager;
@@ -22,6 +23,7 @@ public class Main extends JavaPlugin {
     private StatisticsManager statisticsManager;
     private LeaderboardManager leaderboardManager;
     private LanguageManager languageManager;
+    private SchedulerManager schedulerManager;
     
     private static Main instance;
     
@@ -44,6 +46,7 @@ public class Main extends JavaPlugin {
         // Initialize managers
         configManager = new ConfigManager(this);
         languageManager = new LanguageManager(this);
+        schedulerManager = new SchedulerManager(this);
         shopManager = new ShopManager(this);
         testModeManager = new TestModeManager();
         statisticsManager = new StatisticsManager(this);
@@ -72,6 +75,9 @@ public class Main extends JavaPlugin {
         if (shopManager != null) {
             shopManager.saveAllShops();
             shopManager.removeAllHolograms();
+        }
+        if (schedulerManager != null) {
+            schedulerManager.cancelAllTasks();
         }
         
         getLogger().info("ItemShops has been disabled!");
@@ -118,6 +124,10 @@ public class Main extends JavaPlugin {
     
     public LanguageManager getLanguageManager() {
         return languageManager;
+    }
+    
+    public SchedulerManager getSchedulerManager() {
+        return schedulerManager;
     }
     
     public static Main getInstance() {

@@ -157,6 +157,9 @@ public class ItemShopCommand implements CommandExecutor, TabCompleter {
                 } else {
                     player.sendMessage("§cTest mode disabled. You can no longer test your own shops.");
                 }
+            } else if (args[1].equalsIgnoreCase("reload")) {
+                plugin.reload();
+                player.sendMessage(plugin.getConfigManager().getMessage("config-reloaded"));
             } else if (args[1].equalsIgnoreCase("resetstats") && args.length == 3) {
                 // Check permission
                 if (!player.hasPermission("itemshops.admin")) {
@@ -334,7 +337,7 @@ public class ItemShopCommand implements CommandExecutor, TabCompleter {
         }
         
         if (args.length == 2 && args[0].equalsIgnoreCase("admin")) {
-            ArrayList<String> completions = new ArrayList<>(Arrays.asList("test", "resetstats"));
+            ArrayList<String> completions = new ArrayList<>(Arrays.asList("test", "resetstats", "reload"));
             return completions.stream()
                     .filter(s -> s.toLowerCase().startsWith(args[1].toLowerCase()))
                     .collect(Collectors.toList());

@@ -1,0 +1,14 @@
+// Part of a plain stand-in for the Bukkit server API (see README); written for ItemShops, not Bukkit's code.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+    String getName();
+
+    UUID getUniqueId();
+
+    boolean isOnline();
+
+    boolean hasPlayedBefore();
+}

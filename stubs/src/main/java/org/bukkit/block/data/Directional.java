@@ -1,0 +1,10 @@
+// Part of a plain stand-in for the Bukkit server API (see README); written for ItemShops, not Bukkit's code.
+package org.bukkit.block.data;
+
+import org.bukkit.block.BlockFace;
+
+public interface Directional extends BlockData {
+    BlockFace getFacing();
+
+    void setFacing(BlockFace facing);
+}

@@ -1,0 +1,6 @@
+// Part of a plain stand-in for the Bukkit server API (see README); written for ItemShops, not Bukkit's code.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

@@ -1,0 +1,5 @@
+// Part of a plain stand-in for the Bukkit server API (see README); written for ItemShops, not Bukkit's code.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

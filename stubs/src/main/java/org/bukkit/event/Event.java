@@ -1,0 +1,5 @@
+// Part of a plain stand-in for the Bukkit server API (see README); written for ItemShops, not Bukkit's code.
+package org.bukkit.event;
+
+public abstract class Event {
+}
