@@ -44,8 +44,8 @@ public class Main extends JavaPlugin {
         saveDefaultConfig();
         
         // Initialize managers
-        configManager = new ConfigManager(this);
         languageManager = new LanguageManager(this);
+        configManager = new ConfigManager(this);
         schedulerManager = new SchedulerManager(this);
         shopManager = new ShopManager(this);
         testModeManager = new TestModeManager();

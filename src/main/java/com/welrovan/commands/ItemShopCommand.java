@@ -63,7 +63,7 @@ public class ItemShopCommand implements CommandExecutor, TabCompleter {
             // Check if player has reached shop limit
             if (plugin.getShopManager().hasReachedShopLimit(player.getUniqueId()) && 
                 !player.hasPermission("itemshops.bypass.limit")) {
-                int limit = plugin.getConfigManager().getMaxShopsPerPlayer();
+                int limit = plugin.getShopManager().getShopLimit(player.getUniqueId());
                 player.sendMessage(plugin.getConfigManager().getMessage("max-shops-reached")
                     .replace("%limit%", String.valueOf(limit)));
                 return true;
@@ -337,7 +337,7 @@ public class ItemShopCommand implements CommandExecutor, TabCompleter {
         }
         
         if (args.length == 2 && args[0].equalsIgnoreCase("admin")) {
-            ArrayList<String> completions = new ArrayList<>(Arrays.asList("test", "resetstats", "reload"));
+            ArrayList<String> completions = new ArrayList<>(Arrays.asList("test", "resetstats", "reload", "setlimit"));
             return completions.stream()
                     .filter(s -> s.toLowerCase().startsWith(args[1].toLowerCase()))
                     .collect(Collectors.toList());

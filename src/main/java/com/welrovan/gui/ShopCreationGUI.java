@@ -291,7 +291,7 @@ public class ShopCreationGUI implements Listener {
 
                 // Vérifier la limite de boutiques du joueur
                 if (plugin.getShopManager().hasReachedShopLimit(player.getUniqueId()) && !player.hasPermission("itemshops.bypass.limit")) {
-                    int limit = plugin.getConfigManager().getMaxShopsPerPlayer();
+                    int limit = plugin.getShopManager().getShopLimit(player.getUniqueId());
                     player.sendMessage(plugin.getConfigManager().getMessage("max-shops-reached")
                             .replace("%limit%", String.valueOf(limit)));
                     player.closeInventory();

@@ -226,8 +226,14 @@ public class ShopManager {
     }
 
     public boolean hasReachedShopLimit(UUID playerUUID) {
-        int limit = customLimits.getOrDefault(playerUUID, plugin.getConfigManager().getMaxShopsPerPlayer());
-        return getPlayerShops(playerUUID).size() >= limit;
+        return getPlayerShops(playerUUID).size() >= getShopLimit(playerUUID);
+    }
+
+    /**
+     * The player's custom shop limit when one is set, else the config value.
+     */
+    public int getShopLimit(UUID playerUUID) {
+        return customLimits.getOrDefault(playerUUID, plugin.getConfigManager().getMaxShopsPerPlayer());
     }
 
     /**
@@ -286,17 +292,20 @@ public class ShopManager {
         }
 
         Chest chest = (Chest) chestLocation.getBlock().getState();
-        int goodsCount = quantity * shop.getSellingAmount();
-        int paymentCount = quantity * shop.getPriceAmount();
+        // long: a quantity too large to count is more than any chest or player holds
+        long goods = (long) quantity * shop.getSellingAmount();
+        long payment = (long) quantity * shop.getPriceAmount();
+        int goodsCount = (int) Math.min(goods, Integer.MAX_VALUE);
+        int paymentCount = (int) Math.min(payment, Integer.MAX_VALUE);
 
-        if (!chest.getInventory().containsAtLeast(shop.getSellingItem(), goodsCount)) {
+        if (goods > goodsCount || !chest.getInventory().containsAtLeast(shop.getSellingItem(), goodsCount)) {
             buyer.sendMessage(plugin.getConfigManager().getMessage("not-enough-items"));
             return;
         }
 
-        if (!buyer.getInventory().containsAtLeast(shop.getPriceItem(), paymentCount)) {
+        if (payment > paymentCount || !buyer.getInventory().containsAtLeast(shop.getPriceItem(), paymentCount)) {
             buyer.sendMessage(plugin.getConfigManager().getMessage("not-enough-payment")
-                    .replace("%amount%", String.valueOf(paymentCount))
+                    .replace("%amount%", String.valueOf(payment))
                     .replace("%item%", Shop.getItemName(shop.getPriceItem())));
             return;
         }

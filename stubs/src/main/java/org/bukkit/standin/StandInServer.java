@@ -173,13 +173,13 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         }
     }
 
-    /** The player of that name, created when unknown (not yet joined). */
+    /** The player of that name who joined once, or null. */
     public StandInPlayer player(String name) {
-        return players.computeIfAbsent(name.toLowerCase(), key -> new StandInPlayer(this, name, true));
+        return players.get(name.toLowerCase());
     }
 
     public StandInPlayer join(String name) {
-        StandInPlayer player = player(name);
+        StandInPlayer player = players.computeIfAbsent(name.toLowerCase(), key -> new StandInPlayer(this, name, true));
         player.online = true;
         callEvent(new PlayerJoinEvent(player));
         return player;
