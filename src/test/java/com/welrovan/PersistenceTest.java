@@ -37,7 +37,7 @@ class PersistenceTest extends PluginTest {
         assertEquals(List.of("2x Shiny Gem", "for 3x emerald"), server.getWorld().getEntities().stream()
                 .map(entity -> ChatColor.stripColor(entity.getCustomName())).toList());
         assertEquals(server.getWorld().getBlockAt(0, 64, 6).getLocation(), shop.getSign().getLocation());
-        assertEquals("2x Shiny Gem", ChatColor.stripColor(((Sign) shop.getSign().getBlock().getState()).getLine(2)));
+        assertEquals("2x Shiny Gem", ChatColor.stripColor(((Sign) shop.getSign().getLocation().getBlock().getState()).getLine(2)));
         // The goods in the chest still match the shop's item
         run("hit bob 0 64 5");
         assertTrue(lastMessage("bob").endsWith("Type in chat how many you want to buy."));

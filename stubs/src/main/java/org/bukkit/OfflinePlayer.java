@@ -8,7 +8,5 @@ public interface OfflinePlayer {
 
     UUID getUniqueId();
 
-    boolean isOnline();
-
     boolean hasPlayedBefore();
 }

@@ -1,14 +1,12 @@
 // Part of a plain stand-in for the Bukkit server API (see README); written for ItemShops, not Bukkit's code.
 package org.bukkit.command;
 
-import java.util.List;
-
 public final class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, List<String> aliases) {
-        super(name, aliases);
+    public PluginCommand(String name) {
+        super(name);
     }
 
     public void setExecutor(CommandExecutor executor) {

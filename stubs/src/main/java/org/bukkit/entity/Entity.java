@@ -1,21 +1,15 @@
 // Part of a plain stand-in for the Bukkit server API (see README); written for ItemShops, not Bukkit's code.
 package org.bukkit.entity;
 
-import java.util.UUID;
-
 import org.bukkit.Location;
 import org.bukkit.World;
 
 public interface Entity {
-    UUID getUniqueId();
-
     Location getLocation();
 
     World getWorld();
 
     void remove();
-
-    boolean isValid();
 
     String getCustomName();
 

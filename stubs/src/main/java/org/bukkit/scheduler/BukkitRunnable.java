@@ -5,25 +5,15 @@ import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
 
 public abstract class BukkitRunnable implements Runnable {
-    private BukkitTask task;
-
-    public synchronized BukkitTask runTask(Plugin plugin) {
-        return task = Bukkit.getScheduler().runTask(plugin, this);
+    public BukkitTask runTask(Plugin plugin) {
+        return Bukkit.getScheduler().runTask(plugin, this);
     }
 
-    public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
-        return task = Bukkit.getScheduler().runTaskLater(plugin, this, delay);
+    public BukkitTask runTaskLater(Plugin plugin, long delay) {
+        return Bukkit.getScheduler().runTaskLater(plugin, this, delay);
     }
 
-    public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
-        return task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
-    }
-
-    public synchronized void cancel() {
-        task.cancel();
-    }
-
-    public synchronized int getTaskId() {
-        return task.getTaskId();
+    public BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
+        return Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
     }
 }

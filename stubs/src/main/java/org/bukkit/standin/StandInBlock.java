@@ -49,7 +49,7 @@ public class StandInBlock implements Block {
 
     @Override
     public BlockData getBlockData() {
-        return isDirectional() ? new Facing(type, facing) : () -> type;
+        return isDirectional() ? new Facing(facing) : new BlockData() { };
     }
 
     @Override
@@ -109,17 +109,10 @@ public class StandInBlock implements Block {
     }
 
     static class Facing implements Directional {
-        private final Material material;
         private BlockFace facing;
 
-        Facing(Material material, BlockFace facing) {
-            this.material = material;
+        Facing(BlockFace facing) {
             this.facing = facing;
-        }
-
-        @Override
-        public Material getMaterial() {
-            return material;
         }
 
         @Override
@@ -138,16 +131,6 @@ public class StandInBlock implements Block {
 
         State(StandInBlock block) {
             this.block = block;
-        }
-
-        @Override
-        public Block getBlock() {
-            return block;
-        }
-
-        @Override
-        public Material getType() {
-            return block.type;
         }
 
         @Override

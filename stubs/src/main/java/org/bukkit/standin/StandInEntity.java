@@ -1,8 +1,6 @@
 // Part of a plain stand-in for the Bukkit server API (see README); written for ItemShops, not Bukkit's code.
 package org.bukkit.standin;
 
-import java.util.UUID;
-
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.ArmorStand;
@@ -12,7 +10,6 @@ import org.bukkit.inventory.ItemStack;
 
 /** An entity listed by its world until removed: an armor stand or a dropped item. */
 public abstract class StandInEntity implements Entity {
-    private final UUID id = UUID.randomUUID();
     private final StandInWorld world;
     private final Location location;
     private String customName;
@@ -21,11 +18,6 @@ public abstract class StandInEntity implements Entity {
     StandInEntity(StandInWorld world, Location location) {
         this.world = world;
         this.location = location.clone();
-    }
-
-    @Override
-    public UUID getUniqueId() {
-        return id;
     }
 
     @Override
@@ -41,11 +33,6 @@ public abstract class StandInEntity implements Entity {
     @Override
     public void remove() {
         world.entities.remove(this);
-    }
-
-    @Override
-    public boolean isValid() {
-        return world.entities.contains(this);
     }
 
     @Override
@@ -94,11 +81,6 @@ public abstract class StandInEntity implements Entity {
         Dropped(StandInWorld world, Location location, ItemStack item) {
             super(world, location);
             this.item = item;
-        }
-
-        @Override
-        public ItemStack getItemStack() {
-            return item.clone();
         }
 
         @Override

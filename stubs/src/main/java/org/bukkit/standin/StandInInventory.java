@@ -65,16 +65,12 @@ public class StandInInventory implements PlayerInventory {
             }
             for (int i = 0; i < getSize() && left > 0; i++) {
                 if (getItem(i) == null) {
-                    ItemStack part = stacks[k].clone();
-                    part.setAmount(Math.min(left, max));
-                    setItem(i, part);
-                    left -= part.getAmount();
+                    setItem(i, withAmount(stacks[k], Math.min(left, max)));
+                    left -= getItem(i).getAmount();
                 }
             }
             if (left > 0) {
-                ItemStack rest = stacks[k].clone();
-                rest.setAmount(left);
-                leftover.put(k, rest);
+                leftover.put(k, withAmount(stacks[k], left));
             }
         }
         return leftover;
@@ -97,12 +93,16 @@ public class StandInInventory implements PlayerInventory {
                 }
             }
             if (left > 0) {
-                ItemStack rest = stacks[k].clone();
-                rest.setAmount(left);
-                leftover.put(k, rest);
+                leftover.put(k, withAmount(stacks[k], left));
             }
         }
         return leftover;
+    }
+
+    private static ItemStack withAmount(ItemStack item, int amount) {
+        ItemStack copy = item.clone();
+        copy.setAmount(amount);
+        return copy;
     }
 
     @Override

@@ -114,11 +114,6 @@ public class StandInMeta implements ItemMeta {
         private OfflinePlayer owningPlayer;
 
         @Override
-        public OfflinePlayer getOwningPlayer() {
-            return owningPlayer;
-        }
-
-        @Override
         public boolean setOwningPlayer(OfflinePlayer owner) {
             owningPlayer = owner;
             return true;

@@ -66,7 +66,6 @@ public class StandInPlayer implements Player {
         return id;
     }
 
-    @Override
     public boolean isOnline() {
         return online;
     }
@@ -99,11 +98,6 @@ public class StandInPlayer implements Player {
 
     @Override
     public void remove() {
-    }
-
-    @Override
-    public boolean isValid() {
-        return online;
     }
 
     @Override

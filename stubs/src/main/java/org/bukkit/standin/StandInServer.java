@@ -126,7 +126,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
                 Object aliases = node == null ? null : node.get("aliases");
                 List<String> aliasList = aliases instanceof List ? (List<String>) aliases
                         : aliases == null ? List.of() : List.of(String.valueOf(aliases));
-                PluginCommand command = new PluginCommand(name, aliasList);
+                PluginCommand command = new PluginCommand(name);
                 commands.put(name.toLowerCase(), command);
                 aliasList.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(), command));
             });
@@ -244,10 +244,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 
             public UUID getUniqueId() {
                 return id;
-            }
-
-            public boolean isOnline() {
-                return false;
             }
 
             public boolean hasPlayedBefore() {
@@ -391,11 +387,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         @Override
         public int getTaskId() {
             return id;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
 
         @Override

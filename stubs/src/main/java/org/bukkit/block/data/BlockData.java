@@ -1,8 +1,5 @@
 // Part of a plain stand-in for the Bukkit server API (see README); written for ItemShops, not Bukkit's code.
 package org.bukkit.block.data;
 
-import org.bukkit.Material;
-
 public interface BlockData {
-    Material getMaterial();
 }

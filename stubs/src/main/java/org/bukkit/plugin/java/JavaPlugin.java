@@ -35,30 +35,20 @@ public abstract class JavaPlugin implements Plugin {
         this.logger = Logger.getLogger(name);
     }
 
-    @Override
     public void onEnable() {
     }
 
-    @Override
     public void onDisable() {
     }
 
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
     public File getDataFolder() {
         return dataFolder;
     }
 
-    @Override
     public Logger getLogger() {
         return logger;
     }
 
-    @Override
     public Server getServer() {
         return server;
     }
