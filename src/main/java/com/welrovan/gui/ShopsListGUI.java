@@ -43,9 +43,6 @@ public class ShopsListGUI implements Listener {
     }
 
     private void initializeItems() {
-        inventory.clear();
-        shopSlots.clear();
-
         ItemStack filler = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
         ItemMeta fillerMeta = filler.getItemMeta();
         fillerMeta.setDisplayName(" ");

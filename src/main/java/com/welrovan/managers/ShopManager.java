@@ -98,9 +98,7 @@ public class ShopManager {
      * Rewrites shops.yml from memory.
      */
     public void saveAllShops() {
-        FileConfiguration config = YamlConfiguration.loadConfiguration(shopsFile);
-        config.set("shops", null);
-        config.set("custom-limits", null);
+        FileConfiguration config = new YamlConfiguration();
 
         int index = 0;
         for (Shop shop : shops.values()) {
@@ -177,9 +175,7 @@ public class ShopManager {
                 ((Directional) signData).setFacing(facing);
                 signBlock.setBlockData(signData);
             }
-            if (signBlock.getState() instanceof Sign) {
-                shop.setSign((Sign) signBlock.getState());
-            }
+            shop.setSign((Sign) signBlock.getState());
         }
 
         shop.updateSign();
@@ -250,7 +246,7 @@ public class ShopManager {
 
     public boolean isNearShop(Location location, int radius) {
         for (Location shopLocation : shops.keySet()) {
-            if (shopLocation.getWorld() != null && shopLocation.getWorld().equals(location.getWorld())
+            if (shopLocation.getWorld().equals(location.getWorld())
                     && shopLocation.distance(location) <= radius) {
                 return true;
             }

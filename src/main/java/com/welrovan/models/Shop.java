@@ -152,10 +152,6 @@ public class Shop {
         removeHologram();
 
         World world = chestLocation.getWorld();
-        if (world == null) {
-            return;
-        }
-
         Location top = chestLocation.clone().add(0.5, height, 0.5);
         hologramLines.add(spawnLine(world, top, getOfferLine("shop-display.selling", sellingAmount, sellingItem)));
         hologramLines.add(spawnLine(world, top.clone().add(0, -0.25, 0),
