@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.ArmorStand;
 import org.junit.jupiter.api.Test;
@@ -44,6 +45,7 @@ class StartTest extends PluginTest {
         run("tick");
         assertFalse(isShop(3));
         assertTrue(isShop(0));
+        assertEquals(Material.AIR, server.getWorld().getBlockAt(3, 64, 6).getType());
         assertEquals(2, stands());
         assertFalse(YamlConfiguration.loadConfiguration(dataFile("shops.yml")).contains("shops.1"));
         assertTrue(server.getLog().stream().noneMatch(line -> line.contains("Missing")), server.getLog().toString());

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -294,12 +293,12 @@ public class ShopManager {
         int goodsCount = (int) Math.min(goods, Integer.MAX_VALUE);
         int paymentCount = (int) Math.min(payment, Integer.MAX_VALUE);
 
-        if (goods > goodsCount || !chest.getInventory().containsAtLeast(shop.getSellingItem(), goodsCount)) {
+        if (!chest.getInventory().containsAtLeast(shop.getSellingItem(), goodsCount)) {
             buyer.sendMessage(plugin.getConfigManager().getMessage("not-enough-items"));
             return;
         }
 
-        if (payment > paymentCount || !buyer.getInventory().containsAtLeast(shop.getPriceItem(), paymentCount)) {
+        if (!buyer.getInventory().containsAtLeast(shop.getPriceItem(), paymentCount)) {
             buyer.sendMessage(plugin.getConfigManager().getMessage("not-enough-payment")
                     .replace("%amount%", String.valueOf(payment))
                     .replace("%item%", Shop.getItemName(shop.getPriceItem())));
@@ -351,23 +350,13 @@ public class ShopManager {
     }
 
     /**
-     * Drops the shops whose chest is gone (world missing or block no longer a chest).
+     * Drops the shops whose chest is gone, with their hologram and sign.
      */
     public void validateAllShops() {
-        boolean removed = false;
-        Iterator<Map.Entry<Location, Shop>> iterator = shops.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<Location, Shop> entry = iterator.next();
-            Location location = entry.getKey();
-            if (location.getWorld() == null || location.getBlock().getType() != Material.CHEST) {
-                entry.getValue().removeHologram();
-                iterator.remove();
-                removed = true;
+        for (Location location : new ArrayList<>(shops.keySet())) {
+            if (location.getBlock().getType() != Material.CHEST) {
+                removeShop(location);
             }
-        }
-
-        if (removed) {
-            saveAllShops();
         }
     }
 
