@@ -78,9 +78,4 @@ public class Location implements Cloneable {
     public int hashCode() {
         return Objects.hash(world, x, y, z);
     }
-
-    @Override
-    public String toString() {
-        return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z + "}";
-    }
 }

@@ -23,9 +23,5 @@ public interface Block {
 
     World getWorld();
 
-    int getX();
-
     int getY();
-
-    int getZ();
 }

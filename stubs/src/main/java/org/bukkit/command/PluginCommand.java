@@ -3,11 +3,6 @@ package org.bukkit.command;
 
 public final class PluginCommand extends Command {
     private CommandExecutor executor;
-    private TabCompleter completer;
-
-    public PluginCommand(String name) {
-        super(name);
-    }
 
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor;
@@ -15,13 +10,5 @@ public final class PluginCommand extends Command {
 
     public CommandExecutor getExecutor() {
         return executor;
-    }
-
-    public void setTabCompleter(TabCompleter completer) {
-        this.completer = completer;
-    }
-
-    public TabCompleter getTabCompleter() {
-        return completer;
     }
 }

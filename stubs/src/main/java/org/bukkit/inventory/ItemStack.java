@@ -66,16 +66,6 @@ public class ItemStack implements Cloneable {
         return copy;
     }
 
-    @Override
-    public boolean equals(Object object) {
-        return object instanceof ItemStack other && other.amount == amount && isSimilar(other);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(type, amount);
-    }
-
     public Map<String, Object> serialize() {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("type", type.name());

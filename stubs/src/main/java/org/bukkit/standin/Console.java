@@ -163,8 +163,7 @@ public class Console {
             executor.onCommand(sender, command, parts[0], args);
             return;
         }
-        TabCompleter completer = command.getTabCompleter() != null ? command.getTabCompleter()
-                : executor instanceof TabCompleter tabCompleter ? tabCompleter : null;
+        TabCompleter completer = executor instanceof TabCompleter tabCompleter ? tabCompleter : null;
         List<String> completions = completer == null ? List.of() : completer.onTabComplete(sender, command, parts[0], args);
         out.println(sender.getName() + " tab: " + String.join(", ", completions));
     }

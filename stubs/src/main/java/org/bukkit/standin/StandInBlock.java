@@ -94,18 +94,8 @@ public class StandInBlock implements Block {
     }
 
     @Override
-    public int getX() {
-        return x;
-    }
-
-    @Override
     public int getY() {
         return y;
-    }
-
-    @Override
-    public int getZ() {
-        return z;
     }
 
     static class Facing implements Directional {

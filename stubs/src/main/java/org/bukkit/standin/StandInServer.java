@@ -126,7 +126,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
                 Object aliases = node == null ? null : node.get("aliases");
                 List<String> aliasList = aliases instanceof List ? (List<String>) aliases
                         : aliases == null ? List.of() : List.of(String.valueOf(aliases));
-                PluginCommand command = new PluginCommand(name);
+                PluginCommand command = new PluginCommand();
                 commands.put(name.toLowerCase(), command);
                 aliasList.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(), command));
             });

@@ -17,7 +17,6 @@ import org.bukkit.plugin.Plugin;
 
 public abstract class JavaPlugin implements Plugin {
     private Server server;
-    private String name;
     private File dataFolder;
     private ClassLoader classLoader;
     private Map<String, PluginCommand> commands;
@@ -28,7 +27,6 @@ public abstract class JavaPlugin implements Plugin {
     public final void init(Server server, String name, File dataFolder, ClassLoader classLoader,
                            Map<String, PluginCommand> commands) {
         this.server = server;
-        this.name = name;
         this.dataFolder = dataFolder;
         this.classLoader = classLoader;
         this.commands = commands;
