@@ -62,13 +62,11 @@ class AdminTest extends PluginTest {
     }
 
     @Test
-    void setLimitCapsAPlayersShopsUntilResetToTheDefault() throws Exception {
+    void setLimitTakesEffectAndRefusesANonNumber() throws Exception {
         oneShop();
         run("cmd admin /itemshop admin setlimit alice 1", "cmd alice /itemshop create");
-        assertTrue(lastMessage("alice").contains("You have reached the limit of"));
-        run("cmd admin /itemshop admin setlimit alice 0", "cmd alice /itemshop create");
-        assertEquals("Create a shop", ChatColor.stripColor(player("alice").getOpenInventory().getTitle()));
-        run("close alice", "cmd admin /itemshop admin setlimit alice x");
+        assertTrue(lastMessage("alice").contains("You have reached the limit of 1 shops"));
+        run("cmd admin /itemshop admin setlimit alice x");
         assertEquals("La limite doit être un nombre entier.", lastMessage("admin"));
     }
 

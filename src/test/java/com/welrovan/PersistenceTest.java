@@ -27,7 +27,9 @@ class PersistenceTest extends PluginTest {
                 "give alice DIAMOND 20 Shiny Gem", "give alice EMERALD 1");
         createShop("alice", 0, 5, 2, 3);
         run("use alice 0 64 5", "click alice 27", "click alice 0", "close alice", "join bob", "give bob EMERALD 3",
-                "hit bob 0 64 5", "chat bob 1", "cmd admin /itemshop admin setlimit alice 1", "restart");
+                "hit bob 0 64 5", "chat bob 1");
+        LocalDate today = LocalDate.now();
+        run("cmd admin /itemshop admin setlimit alice 1", "restart");
 
         Shop shop = plugin().getShopManager().getShop(server.getWorld().getBlockAt(0, 64, 5).getLocation());
         assertEquals("Shiny Gem", shop.getSellingItem().getItemMeta().getDisplayName());
@@ -49,8 +51,9 @@ class PersistenceTest extends PluginTest {
         assertTrue(plugin().getStatisticsManager().hasTrophy(alice, "bronze"));
         LeaderboardManager leaderboard = plugin().getLeaderboardManager();
         assertEquals(2, leaderboard.getPlayerAllTimeSales(alice));
-        assertEquals(2, leaderboard.getPlayerMonthlySales(alice));
-        assertEquals(2, leaderboard.getPlayerDailySales(alice));
+        // Across midnight the figures of the day and month start again
+        assertEquals(YearMonth.now().equals(YearMonth.from(today)) ? 2 : 0, leaderboard.getPlayerMonthlySales(alice));
+        assertEquals(LocalDate.now().equals(today) ? 2 : 0, leaderboard.getPlayerDailySales(alice));
     }
 
     @Test

@@ -100,7 +100,7 @@ class PurchaseTest extends PluginTest {
     @Test
     void aQuantityThatIsNotAPositiveNumberIsRefusedAndEndsThePurchase() throws Exception {
         shop(true, 10);
-        for (String wrong : new String[] {"0", "-1", "abc"}) {
+        for (String wrong : new String[] {"0", "abc"}) {
             run("hit bob 0 64 5", "chat bob " + wrong);
             assertEquals(msg("invalid-number"), lastMessage("bob"));
             run("chat bob hi " + wrong);

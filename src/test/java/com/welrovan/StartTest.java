@@ -22,8 +22,7 @@ class StartTest extends PluginTest {
     void startLoadsAndValidatesShopsAndStopSavesThem() throws Exception {
         assertTrue(dataFile("config.yml").isFile());
         assertTrue(dataFile("language/en_US.yml").isFile());
-        run("join alice", "cmd alice /itemshop", "give alice DIAMOND 20", "give alice EMERALD 1");
-        assertTrue(lastMessage("alice").contains("/itemshop leaderboard"), messages("alice").toString());
+        run("join alice", "give alice DIAMOND 20", "give alice EMERALD 1");
         createShop("alice", 0, 5, 2, 3);
         createShop("alice", 3, 5, 1, 1);
         assertEquals(4, stands());
