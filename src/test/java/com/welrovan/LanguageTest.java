@@ -3,7 +3,9 @@ package com.welrovan;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -24,6 +26,17 @@ class LanguageTest extends PluginTest {
         assertEquals("/itemshop remove - Remove the shop you look at", messages("alice").get(2));
         // The messages read through ConfigManager see the keys added back at once
         assertEquals("[ItemShops] You must be looking at a chest.", lastMessage("alice"));
+    }
+
+    @Test
+    void everyLanguageWrittenAtTheStartHoldsExactlyTheKeysOfEnglish() {
+        // ConfigManager writes each language it offers from the resources; one missing there is an empty file
+        List<String> english = List.copyOf(YamlConfiguration.loadConfiguration(dataFile("language/en_US.yml")).getKeys(true));
+        File[] languages = dataFile("language").listFiles();
+        assertEquals(6, languages.length);
+        for (File language : languages) {
+            assertEquals(english, List.copyOf(YamlConfiguration.loadConfiguration(language).getKeys(true)), language.getName());
+        }
     }
 
     @Test
