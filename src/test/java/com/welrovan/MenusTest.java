@@ -107,6 +107,7 @@ class MenusTest extends PluginTest {
         assertEquals(List.of("Your sales today", "Sales: 2", "Rank: #2"), text("bob", 22));
         assertEquals(List.of("#1 alice", "Sales: 3"), text("bob", 38));
         run("click bob 4");
+        assertEquals(Material.LIME_STAINED_GLASS_PANE, item("bob", 4).getType());
         assertEquals("Your sales this month", text("bob", 22).get(0));
         run("click bob 8");
         assertEquals("Your total sales", text("bob", 22).get(0));

@@ -137,7 +137,7 @@ public class LeaderboardGUI implements Listener {
         titleMeta.setDisplayName(plugin.getLanguageManager().getMessage("leaderboard.daily-title"));
         titleMeta.setLore(plugin.getLanguageManager().getMessageList("leaderboard.daily-description"));
         title.setItemMeta(titleMeta);
-        inventory.setItem(4, title);
+        inventory.setItem(13, title);
         
         // Add player stats
         UUID playerUUID = player.getUniqueId();
@@ -181,7 +181,7 @@ public class LeaderboardGUI implements Listener {
         titleMeta.setDisplayName(plugin.getLanguageManager().getMessage("leaderboard.monthly-title"));
         titleMeta.setLore(plugin.getLanguageManager().getMessageList("leaderboard.monthly-description"));
         title.setItemMeta(titleMeta);
-        inventory.setItem(4, title);
+        inventory.setItem(13, title);
         
         // Add player stats
         UUID playerUUID = player.getUniqueId();
@@ -225,7 +225,7 @@ public class LeaderboardGUI implements Listener {
         titleMeta.setDisplayName(plugin.getLanguageManager().getMessage("leaderboard.all-time-title"));
         titleMeta.setLore(plugin.getLanguageManager().getMessageList("leaderboard.all-time-description"));
         title.setItemMeta(titleMeta);
-        inventory.setItem(4, title);
+        inventory.setItem(13, title);
         
         // Add player stats
         UUID playerUUID = player.getUniqueId();
