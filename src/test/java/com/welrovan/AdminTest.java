@@ -74,10 +74,12 @@ class AdminTest extends PluginTest {
     void reloadAppliesAChangedConfig() throws Exception {
         oneShop();
         Path config = dataFile("config.yml").toPath();
-        Files.writeString(config, Files.readString(config).replace("max-shops-per-player: 5", "max-shops-per-player: 1"));
+        Files.writeString(config, Files.readString(config).replace("max-shops-per-player: 5", "max-shops-per-player: 1")
+                .replace("language: en_US", "language: fr_FR"));
         run("cmd admin /itemshop admin reload");
         assertEquals(msg("config-reloaded"), lastMessage("admin"));
         run("cmd alice /itemshop create");
-        assertTrue(lastMessage("alice").contains("You have reached the limit of 1 shops"));
+        assertTrue(lastMessage("alice").contains("Vous avez atteint la limite de 1 boutiques"));
+        assertEquals("Meilleurs vendeurs", ChatColor.stripColor(plugin().getLanguageManager().getMessage("leaderboard.title")));
     }
 }

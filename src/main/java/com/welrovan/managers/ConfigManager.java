@@ -280,5 +280,9 @@ public class ConfigManager {
                 plugin.getLogger().warning("Could not save updated configuration: " + e.getMessage());
             }
         }
+        
+        // Recharger la langue, qui peut avoir changé
+        language = config.getString("language", "en_US");
+        loadLanguageConfig();
     }
 }

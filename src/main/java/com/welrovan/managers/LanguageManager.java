@@ -194,6 +194,7 @@ public class LanguageManager {
     }
     
     public void reload() {
+        language = plugin.getConfig().getString("language", "en_US");
         loadLanguage();
     }
 
