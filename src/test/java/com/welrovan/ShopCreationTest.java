@@ -66,6 +66,13 @@ class ShopCreationTest extends PluginTest {
         assertEquals(20, diamonds());
         assertEquals(5, count(player("alice").getInventory(), Material.EMERALD));
         assertFalse(isShop(3));
+        // A shift-click in her own inventory moves nothing into the menu
+        run("cmd alice /itemshop create", "click alice 54", "click alice 20", "give alice DIAMOND 5",
+                "click alice 54 shift-left", "close alice");
+        assertEquals(25, diamonds());
+        // With a full inventory, what does not fit is dropped at her feet
+        run("cmd alice /itemshop create", "click alice 54", "click alice 20", "give alice STONE 2304", "close alice");
+        assertEquals("ITEM 25x DIAMOND", server.getWorld().getEntities().get(0).toString());
     }
 
     @Test

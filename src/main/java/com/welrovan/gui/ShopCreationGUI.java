@@ -13,6 +13,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
@@ -130,6 +131,10 @@ public class ShopCreationGUI implements Listener {
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
         if (event.getInventory() != inventory || event.getWhoClicked() != player) return;
+        // Un shift-clic ou un double-clic dans son inventaire déplacerait des items vers ou depuis la GUI
+        if (event.getClickedInventory() != inventory && (event.isShiftClick() || event.getClick() == ClickType.DOUBLE_CLICK)) {
+            event.setCancelled(true);
+        }
         if (event.getClickedInventory() != inventory) return;
 
         event.setCancelled(true);
@@ -376,12 +381,14 @@ public class ShopCreationGUI implements Listener {
             // Gérer les items restants
             // Si l'item fantôme est toujours dans la GUI, rendre l'item réel à vendre au joueur
             if (originalSellingItem != null) {
-                player.getInventory().addItem(originalSellingItem);
+                player.getInventory().addItem(originalSellingItem).values()
+                        .forEach(leftover -> player.getWorld().dropItemNaturally(player.getLocation(), leftover));
             }
 
             // Rendre l'item de prix au joueur
             if (originalPriceItem != null) {
-                player.getInventory().addItem(originalPriceItem);
+                player.getInventory().addItem(originalPriceItem).values()
+                        .forEach(leftover -> player.getWorld().dropItemNaturally(player.getLocation(), leftover));
             }
         }
     }

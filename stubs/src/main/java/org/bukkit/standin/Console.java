@@ -175,6 +175,14 @@ public class Console {
         if (event.isCancelled()) {
             return;
         }
+        if (type.isShiftClick()) {
+            // A shift-click moves the stack into the view's other inventory, as far as it fits
+            Inventory other = event.getClickedInventory() == view.getTopInventory() ? view.getBottomInventory() : view.getTopInventory();
+            if (event.getCurrentItem() != null) {
+                event.setCurrentItem(other.addItem(event.getCurrentItem()).get(0));
+            }
+            return;
+        }
         ItemStack slot = event.getCurrentItem();
         ItemStack cursor = player.getItemOnCursor().getType() == Material.AIR ? null : player.getItemOnCursor();
         if (slot != null && cursor != null && slot.isSimilar(cursor)) {

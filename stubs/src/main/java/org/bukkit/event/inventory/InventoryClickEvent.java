@@ -43,6 +43,10 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         getClickedInventory().setItem(getSlot(), item);
     }
 
+    public ClickType getClick() {
+        return click;
+    }
+
     public boolean isLeftClick() {
         return click.isLeftClick();
     }
