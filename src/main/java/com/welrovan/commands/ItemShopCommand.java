@@ -11,7 +11,6 @@ import com.welrovan.models.Shop;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -70,7 +69,7 @@ public class ItemShopCommand implements CommandExecutor, TabCompleter {
             }
             
             // Check if player is looking at a chest
-            Block targetBlock = player.getTargetBlock((Set<Material>) null, 5);
+            Block targetBlock = player.getTargetBlock(null, 5);
             if (targetBlock.getType() != Material.CHEST) {
                 player.sendMessage(plugin.getConfigManager().getMessage("not-a-chest"));
                 return true;
@@ -103,7 +102,7 @@ public class ItemShopCommand implements CommandExecutor, TabCompleter {
             }
             
             // Check if player is looking at a chest
-            Block targetBlock = player.getTargetBlock((Set<Material>) null, 5);
+            Block targetBlock = player.getTargetBlock(null, 5);
             if (targetBlock.getType() != Material.CHEST) {
                 player.sendMessage(plugin.getConfigManager().getMessage("not-a-chest"));
                 return true;
@@ -237,7 +236,7 @@ public class ItemShopCommand implements CommandExecutor, TabCompleter {
             }
             
             // Check if player is looking at a chest
-            Block targetBlock = player.getTargetBlock((Set<Material>) null, 5);
+            Block targetBlock = player.getTargetBlock(null, 5);
             if (targetBlock.getType() != Material.CHEST) {
                 player.sendMessage(plugin.getConfigManager().getMessage("not-a-chest"));
                 return true;
