@@ -286,10 +286,7 @@ public class ShopCreationGUI implements Listener {
 
             case CONFIRM_SLOT:
                 // Vérifier si les items sont placés
-                ItemStack currentItem = originalSellingItem;
-                ItemStack priceItem = originalPriceItem;
-
-                if (currentItem == null || priceItem == null) {
+                if (originalSellingItem == null || originalPriceItem == null) {
                     player.sendMessage(plugin.getConfigManager().getMessage("incomplete-shop"));
                     return;
                 }
@@ -307,9 +304,9 @@ public class ShopCreationGUI implements Listener {
                 boolean success = plugin.getShopManager().createShop(
                         player,
                         chestLocation,
-                        currentItem.clone(),
+                        originalSellingItem.clone(),
                         sellingQuantity,
-                        priceItem.clone(),
+                        originalPriceItem.clone(),
                         priceQuantity
                 );
 
