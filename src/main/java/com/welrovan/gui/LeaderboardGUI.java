@@ -306,7 +306,6 @@ public class LeaderboardGUI implements Listener {
                 try {
                     SkullMeta skullMeta = (SkullMeta) meta;
                     skullMeta.setOwningPlayer(Bukkit.getOfflinePlayer(sellerUUID));
-                    meta = skullMeta;
                 } catch (Exception e) {
                     // Fallback to default skull
                 }
